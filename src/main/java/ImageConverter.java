@@ -42,6 +42,10 @@ public class  ImageConverter  extends Component {
 		System.out.println("####  ImageConverter: error reading image.");
 		return null;
 	    }
+        if (tracker.isErrorAny()) {
+            System.out.println("####  ImageConverter: error reading image.");
+            return null;
+        }
 
         retval = to8bit(img);
         return retval;
@@ -65,7 +69,7 @@ public class  ImageConverter  extends Component {
         byte ba[] = new byte[imx*imy];
         PixelGrabber pgorig = new PixelGrabber(orig, 0, 0, imx, imy, ia, 0, imx);
 
-        try { pgorig.grabPixels(); }
+        try { if (!pgorig.grabPixels()) throw new Exception("grab failed"); }
         catch (Exception e) 
         {
             System.out.println("####   ImageConverter: cannot get pixels.");
@@ -99,6 +103,10 @@ public class  ImageConverter  extends Component {
                    }
                }
                if (isnew)  {
+                   if (nc == 256)  {
+                       System.out.println("####  ImageConverter.to8bit(): more than 256 colors.");
+                       return orig;
+                   }
                    cmap[nc] = cval;
                    ba[i] = (byte) nc;
                    nc += 1;

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -50,6 +51,16 @@ public class ImageConverterTest {
         }
         PixelGrabber grabber = grab(converter.to8bit(argbImage(pixels)), true);
         assertArrayEquals(pixels, (int[]) grabber.getPixels());
+    }
+
+    @Test
+    public void moreThan256ColorsGiveTheImageBack() {
+        int[] pixels = new int[257];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | i;
+        }
+        BufferedImage img = argbImage(pixels);
+        assertSame(img, converter.to8bit(img));
     }
 
     @Test
