@@ -36,16 +36,12 @@ public class  ImageConverter  extends Component {
         MediaTracker tracker = new MediaTracker(this /* could be anything */);
         tracker.addImage(img, 0);
         // Blocks until loading ends, so that the width and height read below are known.
-        try { tracker.waitForAll(); }
+        try { tracker.waitForAll(); if (tracker.isErrorAny()) throw new Exception("load failed"); }
 	catch (Exception e) 
 	    {
 		System.out.println("####  ImageConverter: error reading image.");
 		return null;
 	    }
-        if (tracker.isErrorAny()) {
-            System.out.println("####  ImageConverter: error reading image.");
-            return null;
-        }
 
         retval = to8bit(img);
         return retval;
