@@ -41,8 +41,8 @@ public class  Rainbows extends Applet implements ItemListener, MouseListener, Mo
 
      int personPosition;
      boolean isMovingPerson = false;
-     int fsHeight = 520;
-     int fsWidth = 450;
+     int fsWidth = 520;
+     int fsHeight = 450;
      int fsMiddle = 151;
      int winX = 5;
      int winY = 3;
@@ -393,10 +393,10 @@ public class  Rainbows extends Applet implements ItemListener, MouseListener, Mo
                   
           // Offset (43*sf, 450*sf) inside the scaled shower image lands on (rainLeft, rainTop).
           // Its bottom edge therefore sits at rainTop.
-          int sy = (int) Math.round(((float) rainTop / sf - 450.0F) * sf);
+          int sy = (int) Math.round(((float) rainTop / sf - fsHeight) * sf);
           int sx = (int) Math.round(((float) rainLeft / sf - 43.0F) * sf);
-	  int sxl = (int) Math.round((float) 520 * sf);
-	  int syl = (int) Math.round((float) 450 * sf);
+	  int sxl = (int) Math.round(fsWidth * sf);
+	  int syl = (int) Math.round(fsHeight * sf);
 
           buffer.drawImage(shower, sx, sy, sxl, syl, this);
         
