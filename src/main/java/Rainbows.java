@@ -502,29 +502,28 @@ public class  Rainbows extends Applet implements ItemListener, MouseListener, Mo
                           int ly = (int) Math.round(147.0F * sf * ((double)(personPosition - bx) / (double)(tx - bx))); // "ending"y at top of skirt level
 		          int ry = rainTop - (int) Math.round(147.0F * sf);  // part of image bottom
 
-                          int trueFu = rainTop - ly - (int) (5.0 * (1.0-girlsf));
-                          int trueFd = rainTop - (int) (5.0 * (1.0-girlsf));
+                          int destTop = rainTop - ly - (int) (5.0 * (1.0-girlsf));
+                          int destBottom = rainTop - (int) (5.0 * (1.0-girlsf));
                           int imgx = rainRight-rainLeft;
-                          int Fu = 110-(imgx)/2;
-                          int Fd = 110+(imgx)/2;
+                          int srcLeft = 110-(imgx)/2;
+                          int srcRight = 110+(imgx)/2;
                           // Source columns are centered on 110 for k=0 and on 120 for k=1, with a
                           // width matching the scaled shower.
                           if (k==1) {
-	                      Fu = 120 - (imgx)/2;
-	                      Fd = 120 + (imgx)/2;
+	                      srcLeft = 120 - (imgx)/2;
+	                      srcRight = 120 + (imgx)/2;
 			  }
-                          int yu = 0;
-                          int yd = (int)(trueFd-trueFu);
-			  int yyd = yd;
+                          int srcTop = 0;
+                          int srcBottom = destBottom-destTop;
                           // The source height grows by up to 70% as girlsf approaches 1.
-                          yd = (int) (yd + 0.7 *yd * girlsf);
+                          srcBottom = (int) (srcBottom + 0.7 *srcBottom * girlsf);
 
-                          if (trueFu < ry) {  // top of the band lies above the image area, so clip the source rectangle
-                              yu = ry-trueFu;
-                              trueFu = ry;
+                          if (destTop < ry) {  // top of the band lies above the image area, so clip the source rectangle
+                              srcTop = ry-destTop;
+                              destTop = ry;
         	          }
 
-                          buffer.drawImage(rainbows[k], rainLeft, trueFu, rainRight, trueFd, Fu, yu, Fd, yd , this );
+                          buffer.drawImage(rainbows[k], rainLeft, destTop, rainRight, destBottom, srcLeft, srcTop, srcRight, srcBottom , this );
 		      }
                   }
 
