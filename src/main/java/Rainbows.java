@@ -174,7 +174,6 @@ public class  Rainbows extends Applet implements ItemListener, MouseListener, Mo
 	   String lang;
 	   labels = new Hashtable();
 
-	   String defaultlocale = "en";
 	   String paramlang = getParameter("locale");
 
 	   // The locale parameter overrides the system language. Only "es" gets Spanish; any other
@@ -419,7 +418,7 @@ public class  Rainbows extends Applet implements ItemListener, MouseListener, Mo
 		deltax += 25;
 		deltay -= 25;
           }
-          double slope = (double) (deltay/deltax);
+          double slope = deltay/deltax;
           double atan = Math.atan(slope);
           // angle rotates the single-drop ray diagrams in doraylines so that they follow the sun.
           angle = atan + 87.0 * radian;
@@ -652,7 +651,7 @@ public class  Rainbows extends Applet implements ItemListener, MouseListener, Mo
 	 double x2=0.0, y2=0.0;
 	 int drl = dr.length;
 
-	 double theta, c, scale;
+	 double theta, c;
 	 double nx, ny, slope = 0.0;
 
          int ddr = (drl / 2) + 1;
@@ -688,7 +687,6 @@ public class  Rainbows extends Applet implements ItemListener, MouseListener, Mo
          if (ddr>3)  {
 		 // Extend ray to ground or right edge
 
-		 double tx = y2 + slope*(personPosition-x2);    // extend ray to skirt level
 		 double bx = x2 + (ground-y2)/slope;   // extend ray to bottom level
 
 	         // The ray runs to the ground when it crosses it between the drop center and x = 600;
